@@ -1,0 +1,14 @@
+// Stand-in for the watch app's data link, which cannot be had here: the watch app's last run as
+// reported, from preferences "Wearable", key "LastRun" (0 when none).
+package com.cyreno.solitaire;
+
+public class WearableDataManager {
+  public static long getWearableLastRunTimestamp() {
+    try {
+      return Solitaire.appInstance.getSharedPreferences("Wearable", 0).getLong("LastRun", 0);
+    }
+    catch (Throwable t) {
+      return 0;
+    }
+  }
+}
