@@ -145,65 +145,65 @@ public class MWView extends View {
     return seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
   }
 
-  private final Runnable clockTask    = new Runnable() {
-                                        public void run() {
-                                          if (!deck.isWon() && !isDealing() && !playingSolution()) {
-                                            deck.time++;
-                                            refreshLabels();
-                                          }
-                                          handler.postDelayed(clockTask, 1000);
-                                        }
-                                      };
+  private final Runnable clockTask    = this::clockTick;
 
-  private final Runnable autoHintTask = () -> hints();
+  private final Runnable autoHintTask = this::hints;
 
-  private final Runnable dealTask     = new Runnable() {
-                                        public void run() {
-                                          dealt++;
-                                          invalidate();
-                                          if (isDealing()) {
-                                            handler.postDelayed(dealTask, 40);
-                                          }
-                                        }
-                                      };
+  private final Runnable dealTask     = this::dealTick;
 
-  private final Runnable completeTask = new Runnable() {
-                                        public void run() {
-                                          if (deck.autoStep()) {
-                                            moved(true);
-                                            handler.postDelayed(completeTask, 100);
-                                          }
-                                          else {
-                                            completing = false;
-                                          }
-                                        }
-                                      };
+  private final Runnable completeTask = this::completeTick;
 
-  private final Runnable animTask     = new Runnable() {
-                                        public void run() {
-                                          if (Solitaire.animationManager.tick()) {
-                                            invalidate();
-                                            handler.postDelayed(animTask, 30);
-                                          }
-                                          else {
-                                            killWinningAnimation();
-                                          }
-                                        }
-                                      };
+  private final Runnable animTask     = this::animTick;
 
-  private final Runnable replayTask   = new Runnable() {
-                                        public void run() {
-                                          if (replayStep < replayMoves.size()) {
-                                            deck.apply(replayMoves.get(replayStep++));
-                                            refreshLabels();
-                                            invalidate();
-                                            handler.postDelayed(replayTask, 500);
-                                          }
-                                          else {
-                                            endSolution();
-                                          }
-                                        }
-                                      };
+  private final Runnable replayTask   = this::replayTick;
+
+  private void clockTick() {
+    if (!deck.isWon() && !isDealing() && !playingSolution()) {
+      deck.time++;
+      refreshLabels();
+    }
+    handler.postDelayed(clockTask, 1000);
+  }
+
+  private void dealTick() {
+    dealt++;
+    invalidate();
+    if (isDealing()) {
+      handler.postDelayed(dealTask, 40);
+    }
+  }
+
+  private void completeTick() {
+    if (deck.autoStep()) {
+      handler.postDelayed(completeTask, 100);
+      moved(true);
+    }
+    else {
+      completing = false;
+    }
+  }
+
+  private void animTick() {
+    if (Solitaire.animationManager.tick()) {
+      invalidate();
+      handler.postDelayed(animTask, 30);
+    }
+    else {
+      killWinningAnimation();
+    }
+  }
+
+  private void replayTick() {
+    if (replayStep < replayMoves.size()) {
+      deck.apply(replayMoves.get(replayStep++));
+      refreshLabels();
+      invalidate();
+      handler.postDelayed(replayTask, 500);
+    }
+    else {
+      endSolution();
+    }
+  }
 
   public void pause() {
     handler.removeCallbacks(clockTask);
