@@ -134,7 +134,7 @@ public class Deck {
       if ((from >= FOUNDATION && from < TABLEAU) || index != src.size() - 1) {
         return false;
       }
-      return top < 0 ? true : suit(top) == suit(card) && rank(card) == rank(top) + 1;
+      return top < 0 ? rank(card) == 0 : suit(top) == suit(card) && rank(card) == rank(top) + 1;
     }
     return top < 0 ? rank(card) == 12 : isRed(top) != isRed(card) && rank(top) == rank(card) + 1;
   }
@@ -196,7 +196,7 @@ public class Deck {
    * Null when none of these is possible.
    */
   public int[] hint() {
-    for (int p = WASTE; p < PILES; p = p == WASTE ? TABLEAU : p + 1) {
+    for (int p = WASTE; p < PILES; p++) { // canMove refuses foundation to foundation
       int index = piles.get(p).size() - 1;
       for (int f = FOUNDATION; index >= 0 && f < TABLEAU; f++) {
         if (canMove(p, index, f)) {

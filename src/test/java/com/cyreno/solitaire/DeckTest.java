@@ -5,44 +5,53 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
+import java.util.Random;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import org.junit.Test;
 
 public class DeckTest {
-  private static final int C = 0, D = 1, H = 2, S = 3;
-
-  private static int c(int suit, int rank) {
-    return suit * 13 + rank;
+  /** "9S" -> the nine of spades; ranks A23456789TJQK, suits CDHS. */
+  private static int card(String s) {
+    return "CDHS".indexOf(s.charAt(1)) * 13 + "A23456789TJQK".indexOf(s.charAt(0));
   }
 
-  /** A deck with every pile emptied, to build positions by hand. */
-  private static Deck empty(int type) {
+  private static List<Integer> cards(String s) {
+    return Arrays.stream(s.split(" ")).map(DeckTest::card).collect(Collectors.toList());
+  }
+
+  /** A deck holding only the given piles, each "pile[/faceDown] card card ..." from bottom to top. */
+  private static Deck deck(int type, String... piles) {
     Deck d = new Deck(1, type);
     d.piles.forEach(List::clear);
     Arrays.fill(d.down, 0);
+    for (String p : piles) {
+      String[] head = p.substring(0, p.indexOf(' ')).split("/");
+      int pile = Integer.parseInt(head[0]);
+      d.piles.get(pile).addAll(cards(p.substring(p.indexOf(' ') + 1)));
+      d.down[pile] = head.length > 1 ? Integer.parseInt(head[1]) : 0;
+    }
     return d;
-  }
-
-  private static void put(Deck d, int pile, int faceDown, Integer... cards) {
-    d.piles.get(pile).addAll(Arrays.asList(cards));
-    d.down[pile] = faceDown;
   }
 
   @Test
   public void dealLayout() {
     Deck d = new Deck(42, DRAW_ONE);
-    Set<Integer> seen = new HashSet<>(d.piles.get(STOCK));
+    List<Integer> all = new ArrayList<>(d.piles.get(STOCK));
     for (int k = 0; k < 7; k++) {
-      assertEquals(k + 1, d.piles.get(TABLEAU + k).size());
-      assertEquals(k, d.down[TABLEAU + k]);
-      seen.addAll(d.piles.get(TABLEAU + k));
+      assertEquals(Arrays.asList(k + 1, k), Arrays.asList(d.piles.get(TABLEAU + k).size(), d.down[TABLEAU + k]));
+      all.addAll(d.piles.get(TABLEAU + k));
     }
-    assertEquals(24, d.piles.get(STOCK).size());
-    assertEquals(24, d.down[STOCK]);
-    assertEquals(52, seen.size());
-    assertTrue(seen.stream().allMatch(x -> x >= 0 && x < 52));
+    assertEquals(Arrays.asList(24, 24), Arrays.asList(d.piles.get(STOCK).size(), d.down[STOCK]));
+    List<Integer> cards = IntStream.range(0, 52).boxed().collect(Collectors.toList());
+    assertEquals(new HashSet<>(cards), new HashSet<>(all));
+    assertEquals(52, all.size());
+    Collections.shuffle(cards, new Random(42));
+    assertEquals(cards.subList(0, 24), d.piles.get(STOCK)); // dealt from the end, the rest is the stock
+    assertEquals(Arrays.asList(cards.get(50), cards.get(49)), d.piles.get(TABLEAU + 1));
     assertEquals(d.piles, new Deck(42, DRAW_THREE).piles);
     assertNotEquals(d.piles, new Deck(43, DRAW_ONE).piles);
     assertEquals(Arrays.asList(1, 0, -52), Arrays.asList(d.passes, d.score, new Deck(42, VEGAS).score));
@@ -50,39 +59,34 @@ public class DeckTest {
 
   @Test
   public void tableauAndFoundationMoves() {
-    Deck d = empty(DRAW_ONE);
-    put(d, 6, 1, c(C, 8), c(S, 8));
-    put(d, 7, 0, c(H, 9));
-    put(d, 8, 0, c(C, 9));
-    put(d, 9, 0, c(H, 7));
-    put(d, 11, 1, c(D, 2), c(S, 12), c(H, 11));
-    put(d, 12, 0, c(S, 1), c(H, 0));
-    put(d, WASTE, 0, c(D, 7), c(C, 4));
-    put(d, FOUNDATION, 0, c(C, 0), c(C, 1));
-    put(d, FOUNDATION + 3, 0, c(S, 0));
+    Deck d = deck(DRAW_ONE, "6/1 9C 9S", "7 TH", "8 TC", "9 8H", "11/1 3D KS QH", "12/1 5C 2S AH", "1 8D 5C",
+        "2 AC 2C", "5 AS");
     assertTrue(d.canMove(6, 1, 7));                 // black 9 on red 10
     assertFalse(d.canMove(6, 1, 8));                // same colour
+    assertFalse(d.canMove(6, 1, 11));               // wrong rank
     assertFalse(d.canMove(6, 0, 7));                // a fitting black 9, but face down
     assertFalse(d.canMove(9, 0, 10));               // only a King onto an empty pile
     assertFalse(d.canMove(STOCK, 0, 7) || d.canMove(9, 0, WASTE) || d.canMove(6, 1, 6));
-    assertFalse(d.canMove(9, 0, FOUNDATION + 1));   // only an Ace on an empty foundation
-    assertFalse(d.canMove(12, 0, FOUNDATION + 3));  // the 2 of spades fits, but no runs to a foundation
+    assertFalse(d.canMove(9, 0, 3));                // only an Ace on an empty foundation
+    assertFalse(d.canMove(12, 1, 5));               // the 2 of spades fits, but no runs to a foundation
     assertFalse(d.canMove(WASTE, 1, FOUNDATION));   // wrong suit
-    assertFalse(d.canMove(FOUNDATION + 3, 0, FOUNDATION + 1)); // foundation to foundation
-    assertEquals(FOUNDATION + 1, d.findMove(12, 1)); // foundations first
+    assertFalse(d.canMove(5, 0, 3));                // foundation to foundation
+    assertEquals(3, d.findMove(12, 2));             // foundations first
     assertEquals(6, d.findMove(9, 0));
     assertTrue(d.move(6, 1, 7));
-    assertEquals(Arrays.asList(c(H, 9), c(S, 8)), d.piles.get(7));
+    assertEquals(cards("TH 9S"), d.piles.get(7));
     assertEquals(0, d.down[6]);                     // the card left on top is turned
-    put(d, 8, 0, c(H, 1));
+    assertFalse(d.canMove(WASTE, 0, 7));            // the 8 of diamonds fits, but is not the waste top
+    d.piles.get(8).add(card("2H"));
     assertFalse(d.canMove(FOUNDATION, 0, 8));       // the Ace fits, but is not the foundation top
-    assertFalse(d.canMove(WASTE, 0, 7));            // a red 8 fits but is not the waste top
     assertTrue(d.move(11, 1, 10));                  // King run onto an empty pile
-    assertEquals(Arrays.asList(c(S, 12), c(H, 11)), d.piles.get(10));
+    assertEquals(cards("KS QH"), d.piles.get(10));
     assertEquals(0, d.down[11]);
     assertTrue(d.move(FOUNDATION, 1, 11));          // foundation top back onto the red 3
-    assertEquals(1, d.piles.get(FOUNDATION).size());
-    assertEquals(3, d.moves);
+    assertEquals(cards("AC"), d.piles.get(FOUNDATION));
+    assertTrue(d.move(12, 2, 3));
+    assertEquals(1, d.down[12]);                    // a face-up card is left, nothing turned
+    assertEquals(4, d.moves);
   }
 
   @Test
@@ -104,11 +108,10 @@ public class DeckTest {
     for (int i = 0; i < 100; i++) {
       assertTrue(d.draw());                         // standard recycles forever
     }
-    Deck e = empty(DRAW_ONE);
-    put(e, STOCK, 2, c(C, 0), c(C, 1));
-    assertTrue(e.draw());
-    assertEquals(Arrays.asList(c(C, 1)), e.piles.get(WASTE));
-    assertFalse(empty(DRAW_ONE).draw());
+    Deck one = deck(DRAW_ONE, "0/2 AC 2C");
+    assertTrue(one.draw());
+    assertEquals(cards("2C"), one.piles.get(WASTE));
+    assertFalse(deck(DRAW_ONE).draw());
   }
 
   @Test
@@ -126,12 +129,7 @@ public class DeckTest {
   public void scoring() {
     for (int type : new int[] { DRAW_ONE, VEGAS }) {
       boolean vegas = type == VEGAS;
-      Deck d = empty(type);
-      put(d, WASTE, 0, c(H, 4), c(C, 0));
-      put(d, 6, 1, c(D, 2), c(S, 5));
-      put(d, 7, 0, c(D, 6));
-      put(d, 8, 0, c(H, 1));
-      put(d, 9, 0, c(S, 1));
+      Deck d = deck(type, "1 5H AC", "6/1 3D 6S", "7 7D", "8 2H", "9 2S", "3 AD");
       assertTrue(d.move(WASTE, 1, FOUNDATION));
       assertEquals(vegas ? -47 : 10, d.score);
       assertTrue(d.move(WASTE, 0, 6));
@@ -140,8 +138,7 @@ public class DeckTest {
       assertEquals(vegas ? -47 : 20, d.score);
       assertTrue(d.move(FOUNDATION, 0, 8));
       assertEquals(vegas ? -52 : 5, d.score);
-      put(d, FOUNDATION + 1, 0, c(D, 0));
-      assertTrue(d.move(FOUNDATION + 1, 0, 9));
+      assertTrue(d.move(3, 0, 9));
       assertEquals(vegas ? -57 : 0, d.score);       // standard never below 0
     }
   }
@@ -150,12 +147,13 @@ public class DeckTest {
   public void undoRestoresScoreMovesAndTurnedCard() {
     Deck d = null;
     int[] m = null;
-    for (long n = 1; m == null; n++) {
+    for (long n = 1; m == null && n < 1000; n++) {
       d = new Deck(n, DRAW_ONE);
       d.draw();
       m = d.hint();
       m = m[0] >= TABLEAU && m[1] > 0 && m[1] == d.down[m[0]] ? m : null;
     }
+    assertNotNull(m);
     List<List<Integer>> piles = new ArrayList<>();
     d.piles.forEach(p -> piles.add(new ArrayList<>(p)));
     int[] down = d.down.clone();
@@ -191,19 +189,16 @@ public class DeckTest {
     Deck v = Deck.load(new Deck(5, VEGAS).save());
     assertNull(v.solution);
     assertEquals(-52, v.score);
-    for (String bad : new String[] { null, "", "x", "1|0|0||6,0,99", "1|7|0||", "1|0|x||", "1|0|0||0,0" }) {
+    for (String bad : new String[] { null, "", "x", "1|0|0||6,0,99", "1|7|0||", "1|0|x||", "1|0|0||0,0", "1|0|0|||",
+        "1|0|0|x|" }) {
       assertNull(bad, Deck.load(bad));
     }
   }
 
   @Test
   public void autoStepUntilWon() {
-    Deck d = empty(DRAW_ONE);
-    for (int s = 0; s < 4; s++) {
-      for (int r = 12; r >= 0; r--) {
-        d.piles.get(TABLEAU + s).add(c(s, r));
-      }
-    }
+    Deck d = deck(DRAW_ONE, "6 KC QC JC TC 9C 8C 7C 6C 5C 4C 3C 2C AC", "7 KD QD JD TD 9D 8D 7D 6D 5D 4D 3D 2D AD",
+        "8 KH QH JH TH 9H 8H 7H 6H 5H 4H 3H 2H AH", "9 KS QS JS TS 9S 8S 7S 6S 5S 4S 3S 2S AS");
     assertTrue(d.canAutoComplete());
     for (int step = 0; step < 4; step++) {
       assertTrue(d.autoStep());
@@ -218,28 +213,21 @@ public class DeckTest {
     assertFalse(d.autoStep());
     assertTrue(d.isWon());
     assertFalse(d.canAutoComplete());
-    Deck hidden = empty(DRAW_ONE);
-    put(hidden, 6, 1, c(C, 1), c(C, 0));
-    assertFalse(hidden.canAutoComplete());
+    assertFalse(deck(DRAW_ONE, "6/1 2C AC").canAutoComplete());
   }
 
   @Test
   public void hint() {
-    Deck d = empty(DRAW_ONE);
-    put(d, 6, 0, c(S, 5));
-    put(d, 7, 0, c(D, 6), c(H, 0));
-    put(d, FOUNDATION, 0, c(C, 0), c(C, 1));
-    put(d, 8, 0, c(H, 2));
-    assertArrayEquals(new int[] { 7, 1, FOUNDATION + 1 }, d.hint());
+    Deck d = deck(DRAW_ONE, "6 6S", "7 7D AH", "2 AC 2C", "8 3H");
+    assertArrayEquals(new int[] { 7, 1, 3 }, d.hint());
     d.piles.get(7).remove(1);
     assertNull(d.hint());                           // no pointless shuffle, no foundation -> tableau
-    put(d, WASTE, 0, c(H, 4));
+    d.piles.get(WASTE).add(card("5H"));
     assertArrayEquals(new int[] { WASTE, 0, 6 }, d.hint());
-    d.piles.get(6).add(0, c(C, 9));
+    d.piles.get(6).add(0, card("TC"));
     d.down[6] = 1;
     assertArrayEquals(new int[] { 6, 1, 7 }, d.hint());
-    Deck v = empty(VEGAS);
-    put(v, WASTE, 0, c(C, 5));
+    Deck v = deck(VEGAS, "1 6C");
     assertArrayEquals(new int[] { STOCK, 0, WASTE }, v.hint());
     v.passes = 3;
     assertNull(v.hint());
