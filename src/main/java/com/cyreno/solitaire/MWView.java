@@ -147,7 +147,11 @@ public class MWView extends View {
 
   private final Runnable clockTask    = this::clockTick;
 
-  private final Runnable autoHintTask = this::hints;
+  private final Runnable autoHintTask = () -> {
+    if (!deck.isWon()) {
+      hints();
+    }
+  };
 
   private final Runnable dealTask     = this::dealTick;
 
@@ -373,6 +377,7 @@ public class MWView extends View {
   }
 
   private void deal(Deck d) {
+    endSolution();
     handler.removeCallbacks(completeTask);
     completing = false;
     deck = d;
