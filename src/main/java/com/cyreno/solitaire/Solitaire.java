@@ -1525,6 +1525,7 @@ public class Solitaire extends Activity implements MWActivity, PlayServices.Play
 
     if (webView != null) {
       setContentView(main);
+      webView.destroy();
       webView = null;
     }
     else if (winGame != null) {
@@ -2015,6 +2016,7 @@ public class Solitaire extends Activity implements MWActivity, PlayServices.Play
 
     if (webView != null) {
       setContentView(main);
+      webView.destroy();
       webView = null;
     }
 
