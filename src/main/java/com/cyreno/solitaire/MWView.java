@@ -84,6 +84,8 @@ public class MWView extends View {
 
   private boolean             animating;
 
+  private ToneGenerator       tone;
+
   /** Tableau cards shown while dealing, 28 when the deal is done. */
   private int                 dealt      = 28;
 
@@ -222,6 +224,9 @@ public class MWView extends View {
 
   public void terminate() {
     handler.removeCallbacksAndMessages(null);
+    if (tone != null) {
+      tone.release();
+    }
   }
 
   public void saveGame() {
@@ -448,7 +453,10 @@ public class MWView extends View {
     resetAutoHintTimer();
     if (toFoundation && sounds) {
       try {
-        new ToneGenerator(AudioManager.STREAM_MUSIC, 60).startTone(ToneGenerator.TONE_PROP_BEEP, 80);
+        if (tone == null) {
+          tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
+        }
+        tone.startTone(ToneGenerator.TONE_PROP_BEEP, 80);
       }
       catch (Throwable t) {
         // ignore
@@ -641,7 +649,7 @@ public class MWView extends View {
       List<Integer> pile = deck.piles.get(p);
       float x = pileX(p);
       drawCard(canvas, -1, x, cardY(p, 0), false);
-      int from = p < Deck.TABLEAU ? Math.max(0, pile.size() - 1) : 0;
+      int from = p < Deck.TABLEAU ? pile.size() - 1 : 0;
       int size = pile.size();
       if (animatingNow && p >= Deck.FOUNDATION && p < Deck.TABLEAU) {
         size -= Math.max(0, Solitaire.animationManager.launched + 3 - (p - Deck.FOUNDATION)) / 4;
