@@ -2,10 +2,12 @@
 // reported, from preferences "Wearable", key "LastRun" (0 when none).
 package com.cyreno.solitaire;
 
+import android.content.Context;
+
 public class WearableDataManager {
   public static long getWearableLastRunTimestamp() {
     try {
-      return Solitaire.appInstance.getSharedPreferences("Wearable", 0).getLong("LastRun", 0);
+      return Solitaire.appInstance.getSharedPreferences("Wearable", Context.MODE_PRIVATE).getLong("LastRun", 0);
     }
     catch (Throwable t) {
       return 0;

@@ -17,7 +17,7 @@ public class AliasConfig extends Activity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.alias);
     alias = (EditText) findViewById(R.id.aliasText);
-    alias.setText(getSharedPreferences("MWSolitaire", 0).getString("Alias", ""));
+    alias.setText(getSharedPreferences("MWSolitaire", MODE_PRIVATE).getString("Alias", ""));
   }
 
   public void save(View v) {
@@ -26,7 +26,7 @@ public class AliasConfig extends Activity {
       Toast.makeText(this, R.string.emptyAlias, Toast.LENGTH_SHORT).show();
       return;
     }
-    getSharedPreferences("MWSolitaire", 0).edit().putString("Alias", text).commit();
+    getSharedPreferences("MWSolitaire", MODE_PRIVATE).edit().putString("Alias", text).commit();
     Solitaire.aliasChanged();
     finish();
   }

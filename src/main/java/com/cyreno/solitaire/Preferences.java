@@ -26,7 +26,7 @@ public class Preferences extends PreferenceActivity {
       return true;
     });
     findPreference("resetStats").setOnPreferenceClickListener(p -> {
-      getSharedPreferences("MWSolitaire", 0).edit().remove("Played").remove("Won").remove("BestScore")
+      getSharedPreferences("MWSolitaire", MODE_PRIVATE).edit().remove("Played").remove("Won").remove("BestScore")
           .remove("BestTime").remove("BestMoves").commit();
       Solitaire.refreshSettings();
       Solitaire.refreshStats();
@@ -40,7 +40,7 @@ public class Preferences extends PreferenceActivity {
     super.onPause();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     String animations = prefs.getString("animationsAndSoundsPref", "1");
-    getSharedPreferences("MWSolitaire", 0).edit()
+    getSharedPreferences("MWSolitaire", MODE_PRIVATE).edit()
         .putBoolean("Fullscreen", prefs.getBoolean("fullscreenCheckBox", false))
         .putBoolean("AutoHints", prefs.getBoolean("autoHintsCheckBox", true))
         .putBoolean("BackUndo", prefs.getBoolean("backUndoCheckBox", false))

@@ -420,7 +420,7 @@ public class Solitaire extends Activity implements MWActivity, PlayServices.Play
 
     turnOnHardwareAcceleration();
 
-    settings = getSharedPreferences("MWSolitaire", 0);
+    settings = getSharedPreferences("MWSolitaire", Context.MODE_PRIVATE);
 
     checkNewInstall();
     
@@ -513,7 +513,7 @@ public class Solitaire extends Activity implements MWActivity, PlayServices.Play
         editor.putLong("NewInstallTimestamp", System.currentTimeMillis());
         editor.commit();
 
-        settings = getSharedPreferences("MWSolitaire", 0);
+        settings = getSharedPreferences("MWSolitaire", Context.MODE_PRIVATE);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 

@@ -1,5 +1,6 @@
 package com.cyreno.solitaire;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -16,7 +17,7 @@ public class UAEventTracking {
     if (activity == null) {
       return;
     }
-    SharedPreferences settings = activity.getSharedPreferences("MWSolitaire", 0);
+    SharedPreferences settings = activity.getSharedPreferences("MWSolitaire", Context.MODE_PRIVATE);
     String event = "Day" + day + "Retention";
     long installed = settings.getLong("NewInstallTimestamp", 0);
     long days = (System.currentTimeMillis() - installed) / (24L * 60 * 60 * 1000);

@@ -1,5 +1,6 @@
 package com.cyreno.solitaire;
 
+import android.content.Context;
 import android.widget.TextView;
 
 /**
@@ -24,7 +25,7 @@ public class WinGame {
   }
 
   public void onAliasChanged() {
-    String alias = activity.getSharedPreferences("MWSolitaire", 0).getString("Alias", "");
+    String alias = activity.getSharedPreferences("MWSolitaire", Context.MODE_PRIVATE).getString("Alias", "");
     ((TextView) activity.findViewById(R.id.winAlias)).setText(activity.getString(R.string.alias) + ": " + alias);
   }
 }

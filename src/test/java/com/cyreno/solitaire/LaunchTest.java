@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -27,7 +28,7 @@ public class LaunchTest {
   }
 
   static SharedPreferences prefs(String n) {
-    return Solitaire.appInstance.getSharedPreferences(n, 0);
+    return Solitaire.appInstance.getSharedPreferences(n, Context.MODE_PRIVATE);
   }
 
   static void counts(String n, int l, int e, int d) {

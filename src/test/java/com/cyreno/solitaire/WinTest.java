@@ -19,7 +19,7 @@ public class WinTest {
   /** Deal 82 played by hints to its last move (King on pile 11), won by a tap. */
   void win() {
     a = Game.start();
-    Deck d = new Deck(82, 0);
+    Deck d = new Deck(82, Deck.DRAW_ONE);
     for (int i = 0; i < 95; i++) {
       d.apply(d.hint());
     }
