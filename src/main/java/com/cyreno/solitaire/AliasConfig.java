@@ -16,7 +16,7 @@ public class AliasConfig extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.alias);
-    alias = (EditText) findViewById(R.id.aliasText);
+    alias = findViewById(R.id.aliasText);
     alias.setText(getSharedPreferences("MWSolitaire", MODE_PRIVATE).getString("Alias", ""));
   }
 

@@ -28,7 +28,7 @@ public class GooglePlay {
   }
 
   private Button button(int id) {
-    return (Button) activity.findViewById(id);
+    return activity.findViewById(id);
   }
 
   /**

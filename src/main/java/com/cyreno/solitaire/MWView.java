@@ -112,13 +112,13 @@ public class MWView extends View {
    * Adds the toolbar, labels, message line and the hidden Stop control to main, then restores the
    * saved game or deals a new one.
    */
-  public void setMain(ViewGroup main, int cardW, int cardH, Activity activity) {
-    this.activity = (Solitaire) activity;
+  public void setMain(ViewGroup main, int cardW, int cardH, Solitaire activity) {
+    this.activity = activity;
     this.cardW = cardW;
     this.cardH = cardH;
     bar = new LinearLayout(activity);
     bar.setOrientation(LinearLayout.VERTICAL);
-    toolbar = new Toolbar(activity, (ToolbarListener) activity);
+    toolbar = new Toolbar(activity, activity);
     bar.addView(toolbar);
     labels = new TextView(activity);
     labels.setTextColor(Color.WHITE);
@@ -534,7 +534,7 @@ public class MWView extends View {
   public void askWinning() {
     new AlertDialog.Builder(activity).setMessage("Show the win screen?").setPositiveButton(R.string.yes, (d, w) -> {
       activity.blockWinningButton = false;
-      activity.winning((View) null);
+      activity.winning(null);
     }).setNegativeButton(android.R.string.no, (d, w) -> activity.blockWinningButton = false)
         .setOnCancelListener(d -> activity.blockWinningButton = false).show();
   }

@@ -538,8 +538,8 @@ public class Solitaire extends Activity implements MWActivity, PlayServices.Play
     if (appInstance != null) {
       setContentView(R.layout.main);
   
-      main = (ViewGroup) findViewById(R.id.main_view);
-      mwview = (MWView) findViewById(R.id.mwview);
+      main = findViewById(R.id.main_view);
+      mwview = findViewById(R.id.mwview);
       try {
         mwview.setMain(main, cardW, cardH, this);
       }
@@ -558,7 +558,7 @@ public class Solitaire extends Activity implements MWActivity, PlayServices.Play
         }
       }
   
-      congratsDim = (ImageView) findViewById(R.id.congratsDim);
+      congratsDim = findViewById(R.id.congratsDim);
       congratsDim.getBackground().setAlpha(0);
       try {
         // Cancels any splash step still queued. handler is nulled so initUAEventTracking makes a
@@ -1558,8 +1558,7 @@ public class Solitaire extends Activity implements MWActivity, PlayServices.Play
    */
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    boolean rc = true;
-    return rc;
+    return true;
   }
 
   public void undo() {
@@ -2352,7 +2351,7 @@ public class Solitaire extends Activity implements MWActivity, PlayServices.Play
       dheight = d.getHeight();
       minDim = Math.min(dwidth, dheight);
       setContentView(R.layout.splash);
-      logoView = (ImageView) findViewById(R.id.logoview);
+      logoView = findViewById(R.id.logoview);
       sx = dwidth / 2;
       sy = dheight / 2;
       sw = 1;

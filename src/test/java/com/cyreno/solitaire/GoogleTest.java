@@ -30,7 +30,7 @@ public class GoogleTest {
     View g = Solitaire.mwview.getToolbar().getChildAt(5);
     assertTrue(g.getAlpha() < 1);
     g.performClick();
-    TextView status = (TextView) a.findViewById(R.id.googleStatus);
+    TextView status = a.findViewById(R.id.googleStatus);
     click(a, R.id.googleSignIn);
     assertEquals("Signed in", status.getText().toString());
     assertEquals(1f, g.getAlpha(), 0);
