@@ -364,8 +364,8 @@ public class MWView extends View {
    * Draw one, Draw three, Vegas, and a Winning deal when allowed and one is stored.
    */
   public void askDealType() {
-    final String[] won = Solitaire.settings.getString("Solutions", "").split("\n");
-    boolean winning = Solitaire.winDealOK() && won[0].length() > 0;
+    final String[] solutions = Solitaire.settings.getString("Solutions", "").split("\n");
+    boolean winning = Solitaire.winDealOK() && solutions[0].length() > 0;
     String[] items = { "Draw one", "Draw three", "Vegas", "Winning deal" };
     new AlertDialog.Builder(activity).setTitle(R.string.play)
         .setItems(Arrays.copyOf(items, winning ? 4 : 3), (d, which) -> {
@@ -373,7 +373,7 @@ public class MWView extends View {
             deal(new Deck(new Random().nextInt(1000000), which));
           }
           else {
-            String[] f = won[new Random().nextInt(won.length)].split(" ");
+            String[] f = solutions[new Random().nextInt(solutions.length)].split(" ");
             Deck dk = new Deck(Long.parseLong(f[0]), Integer.parseInt(f[1]));
             dk.solution = f[2];
             deal(dk);

@@ -27,13 +27,13 @@ public class LaunchTest {
     s = Game.start();
   }
 
-  static SharedPreferences prefs(String n) {
-    return Solitaire.appInstance.getSharedPreferences(n, Context.MODE_PRIVATE);
+  static SharedPreferences prefs(String name) {
+    return Solitaire.appInstance.getSharedPreferences(name, Context.MODE_PRIVATE);
   }
 
-  static void counts(String n, int l, int e, int d) {
-    prefs(n).edit().putInt("Launches", l).putInt("Events", e)
-        .putLong("First", System.currentTimeMillis() - d * 86400000L).commit();
+  static void counts(String name, int launches, int events, int days) {
+    prefs(name).edit().putInt("Launches", launches).putInt("Events", events)
+        .putLong("First", System.currentTimeMillis() - days * 86400000L).commit();
   }
 
   static AlertDialog ask(AppRater r) {
